@@ -35,6 +35,7 @@ public class AppTrackerHTTP extends AsyncTask<String, Void, Void> {
 
             urlConnection.setConnectTimeout(15000); /* milliseconds */
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.setInstanceFollowRedirects(true);
 
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

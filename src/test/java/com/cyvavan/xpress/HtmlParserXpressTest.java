@@ -1,0 +1,65 @@
+package com.cyvavan.xpress;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// The rules that the products page rests on, each against the sample app data with one value changed
+@RunWith(RobolectricTestRunner.class)
+public class HtmlParserXpressTest {
+
+    private static String productos(String key, String value) throws Exception {
+        JSONObject appData = new JSONObject(Files.readString(Path.of("stubs/server/appdata.json"))).put(key, value);
+        Context context = RuntimeEnvironment.getApplication();
+        HtmlParserXpress parser = new HtmlParserXpress(context, new AssetsHtmlReader(context).getHtml("productos.html"), appData);
+        parser.parseGeneralHtml();
+        parser.parseProductosHtml();
+        return parser.getParsedHtml();
+    }
+
+    @Test
+    public void updateBlocksStayOnlyWhenXpressUpdatesNamesThem() throws Exception {
+        String some = productos("xpress_updates", "rating");
+        assertTrue(some.contains("<!-- start-update-rating -->"));
+        assertFalse(some.contains("update-novedades"));
+
+        assertTrue(productos("xpress_updates", "rating,novedades").contains("<p>Novedades</p>"));
+
+        String none = productos("xpress_updates", "");
+        assertFalse(none.contains("update-rating"));
+        assertFalse(none.contains("update-novedades"));
+    }
+
+    @Test
+    public void titleMinimumPurchaseAndIconsFallBack() throws Exception {
+        assertTrue(productos("logoactionbar_hideabt", "0").contains("<span class=\"action_bar_title\">Munrrou</span>"));
+        assertTrue(productos("logoactionbar_hideabt", "1").contains("<span class=\"action_bar_title\"></span>"));
+
+        assertTrue(productos("minimumpurchaseprice", "undefined").contains("var minimumPurchasePrice = 0;"));
+
+        String noIcons = productos("menucontacticons_json", "{not json");
+        assertFalse(noIcons.contains("Contactanos"));
+        assertFalse(noIcons.contains("#MENUICONS#"));
+    }
+
+    @Test
+    public void checkoutHidesOnlyThePaymentsThatTheServerTurnsOff() throws Exception {
+        JSONObject appData = new JSONObject(Files.readString(Path.of("stubs/server/appdata.json")))
+                .put("pagar_efectivo", "false").put("pagar_mercadopago", "true").put("checkoutadvertence_text", "");
+        Context context = RuntimeEnvironment.getApplication();
+        HtmlParserXpress parser = new HtmlParserXpress(context, "<style>.android-regexable{}</style><span class='advertence'></span>", appData);
+        parser.parseCheckoutHtml();
+        assertEquals("<style>#btnPagoEfectivo { display: none; }\n</style>", parser.getParsedHtml());
+    }
+}
