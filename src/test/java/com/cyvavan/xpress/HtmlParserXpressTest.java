@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,14 +14,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// The rules that the products page rests on, each against the sample app data with one value changed
+// The rules that the pages rest on, each against the sample app data with values changed
 @RunWith(RobolectricTestRunner.class)
 public class HtmlParserXpressTest {
 
+    private static HtmlParserXpress parser(String html, JSONObject appData) {
+        return new HtmlParserXpress(RuntimeEnvironment.getApplication(), html, appData);
+    }
+
+    private static JSONObject sampleAppData() throws Exception {
+        return new JSONObject(Files.readString(XpressTest.APP_DATA));
+    }
+
     private static String productos(String key, String value) throws Exception {
-        JSONObject appData = new JSONObject(Files.readString(Path.of("stubs/server/appdata.json"))).put(key, value);
         Context context = RuntimeEnvironment.getApplication();
-        HtmlParserXpress parser = new HtmlParserXpress(context, new AssetsHtmlReader(context).getHtml("productos.html"), appData);
+        HtmlParserXpress parser = parser(new AssetsHtmlReader(context).getHtml("productos.html"), sampleAppData().put(key, value));
         parser.parseGeneralHtml();
         parser.parseProductosHtml();
         return parser.getParsedHtml();
@@ -55,10 +61,9 @@ public class HtmlParserXpressTest {
 
     @Test
     public void checkoutHidesOnlyThePaymentsThatTheServerTurnsOff() throws Exception {
-        JSONObject appData = new JSONObject(Files.readString(Path.of("stubs/server/appdata.json")))
+        JSONObject appData = sampleAppData()
                 .put("pagar_efectivo", "false").put("pagar_mercadopago", "true").put("checkoutadvertence_text", "");
-        Context context = RuntimeEnvironment.getApplication();
-        HtmlParserXpress parser = new HtmlParserXpress(context, "<style>.android-regexable{}</style><span class='advertence'></span>", appData);
+        HtmlParserXpress parser = parser("<style>.android-regexable{}</style><span class='advertence'></span>", appData);
         parser.parseCheckoutHtml();
         assertEquals("<style>#btnPagoEfectivo { display: none; }\n</style>", parser.getParsedHtml());
     }
