@@ -111,37 +111,37 @@ class HtmlParserXpress {
         html = html.replace("#NAVDATA#", html_tags);
 
         // Logo en el ActionBar
-        html = html.replaceAll("#LOGOACTIONBAR#", getDataWithinTag("<img src=\"http://", "logoactionbar", "\"> "));
+        html = html.replace("#LOGOACTIONBAR#", getDataWithinTag("<img src=\"http://", "logoactionbar", "\"> "));
 
         // Logo en el side menú
-        html = html.replaceAll("#LOGOSLIDEMENU#", getDataWithinTag("<img src=\"http://", "logoslidemenu", "\"> "));
+        html = html.replace("#LOGOSLIDEMENU#", getDataWithinTag("<img src=\"http://", "logoslidemenu", "\"> "));
 
         // Footer en el contactdialog
-        html = html.replaceAll("#CONTACTDIALOG#", getData("contactdialog"));
+        html = html.replace("#CONTACTDIALOG#", getData("contactdialog"));
 
         // Texto del dialogo de entrega
-        html = html.replaceAll("#RADIOENTREGA#", getData("radioentregadialog_text"));
+        html = html.replace("#RADIOENTREGA#", getData("radioentregadialog_text"));
 
         // Precio mínimo de compra para el alert mínimo de compra
         html = html.replaceAll("var minimumPurchasePrice", "var minimumPurchasePrice = "+StringToInt(getData("minimumpurchaseprice")));
 
         // Seccion info: ¿Cómo es el sistema?
-        html = html.replaceAll("#COMOESELSISTEMATEXT#", getData("comoeselsistemaseccioninfo_text"));
+        html = html.replace("#COMOESELSISTEMATEXT#", getData("comoeselsistemaseccioninfo_text"));
 
         // Seccion info: ¿Quiénes somos?
-        html = html.replaceAll("#QUIENESSOMOSTEXT#", getData("quienessomosseccioninfo_text"));
+        html = html.replace("#QUIENESSOMOSTEXT#", getData("quienessomosseccioninfo_text"));
 
         // Seccion info: Misión, visión y valores
-        html = html.replaceAll("#MISIONTEXT#", getData("misionseccioninfo_text"));
+        html = html.replace("#MISIONTEXT#", getData("misionseccioninfo_text"));
 
         // Seccion info: Sistema de membresía
-        html = html.replaceAll("#SISTEMADEMEMBRESIATEXT#", getData("sistemademembresiaseccioninfo_text"));
+        html = html.replace("#SISTEMADEMEMBRESIATEXT#", getData("sistemademembresiaseccioninfo_text"));
 
         // Seccion info: Ser socio distribuidor
-        html = html.replaceAll("#SOCIODISTRIBUIDORTEXT#", getData("sociodistribuidorseccioninfo_text"));
+        html = html.replace("#SOCIODISTRIBUIDORTEXT#", getData("sociodistribuidorseccioninfo_text"));
 
         // Seccion info: Ser distribuidor
-        html = html.replaceAll("#DISTRIBUIDORTEXT#", getData("distribuidorseccioninfo_text"));
+        html = html.replace("#DISTRIBUIDORTEXT#", getData("distribuidorseccioninfo_text"));
 
         // Menu: iconos redes sociales y otros links
         try {
@@ -162,22 +162,22 @@ class HtmlParserXpress {
                 ul.append(link.getString("href"));
                 ul.append("\"></a>");
             }
-            html = html.replaceAll("#MENUICONS#", ul.toString());
+            html = html.replace("#MENUICONS#", ul.toString());
         } catch (JSONException e) {
             html = html.replaceAll("#MENUICONS#", "");
         }
     }
 
     void parseCheckoutHtml(){
-        html = html.replaceAll("#PDC_LOC#", getData("paydeliverycustom_ubicacion"));
-        html = html.replaceAll("#NROCUENTA#", getData("depositotransferenciabutton_nrocuenta"));
-        html = html.replaceAll("#CBUBANCO#", getData("depositotransferenciabutton_cbubanco"));
+        html = html.replace("#PDC_LOC#", getData("paydeliverycustom_ubicacion"));
+        html = html.replace("#NROCUENTA#", getData("depositotransferenciabutton_nrocuenta"));
+        html = html.replace("#CBUBANCO#", getData("depositotransferenciabutton_cbubanco"));
 
         // Advertencia en checkout.html
-        html = html.replaceAll("<span class='advertence'></span>", getDataWithinTag("<span class='advertence'>", "checkoutadvertence_text", "</span>"));
+        html = html.replace("<span class='advertence'></span>", getDataWithinTag("<span class='advertence'>", "checkoutadvertence_text", "</span>"));
 
         // Precio del recargo por MercadoPago
-        html = html.replaceAll("#RECARGOMP#", getData("recargomercadopago_porcentaje") + "%");
+        html = html.replace("#RECARGOMP#", getData("recargomercadopago_porcentaje") + "%");
 
         // Permisos de pagos habilitados por el servidor
         String css_string = "";

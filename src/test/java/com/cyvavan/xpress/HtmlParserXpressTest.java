@@ -60,6 +60,11 @@ public class HtmlParserXpressTest {
     }
 
     @Test
+    public void serverTextWithDollarsAndBackslashesLandsAsWritten() throws Exception {
+        assertTrue(productos("contactdialog", "Envío $1500 \\ C:\\x").contains("<footer>Envío $1500 \\ C:\\x</footer>"));
+    }
+
+    @Test
     public void checkoutHidesOnlyThePaymentsThatTheServerTurnsOff() throws Exception {
         JSONObject appData = sampleAppData()
                 .put("pagar_efectivo", "false").put("pagar_mercadopago", "true").put("checkoutadvertence_text", "");
