@@ -183,6 +183,13 @@ public class CheckoutActivity extends AppCompatActivity {
                                     }
                                 })
                         .setCancelable(true)
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
+                                {
+                                    public void onCancel(DialogInterface dialog)
+                                    {
+                                        result.cancel();
+                                    }
+                                })
                         .create()
                         .show();
                 return true;

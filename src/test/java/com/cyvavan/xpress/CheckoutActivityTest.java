@@ -63,6 +63,11 @@ public class CheckoutActivityTest extends XpressTest {
         assertTrue(confirmed.getResult());
         assertFalse(shadowOf(confirmed).wasCancelled());
         assertTrue(shadowOf(cancelled).wasCancelled());
+        JsResult dismissed = new JsResult(page);
+        chrome.onJsConfirm(checkout.webView, null, "¿Confirmás el pedido?", dismissed);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(dismissed).wasCancelled());
 
         List<Boolean> granted = new ArrayList<>();
         chrome.onGeolocationPermissionsShowPrompt("file://", (origin, allow, retain) -> granted.add(allow));

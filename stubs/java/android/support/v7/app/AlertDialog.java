@@ -52,6 +52,11 @@ public class AlertDialog {
             return this;
         }
 
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
+            builder.setOnCancelListener(listener);
+            return this;
+        }
+
         public AlertDialog create() {
             return new AlertDialog(builder.create());
         }
