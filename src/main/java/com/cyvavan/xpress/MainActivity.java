@@ -21,6 +21,7 @@ public class MainActivity extends AppCompatActivity implements AsyncTaskHTTP.Asy
 
     public static String appDataJson;
     WebView webView;
+    private boolean pageLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,10 +59,16 @@ public class MainActivity extends AppCompatActivity implements AsyncTaskHTTP.Asy
         parser.parseProductosHtml();
 
         webView.loadDataWithBaseURL("file:///android_asset/", parser.getParsedHtml(), "text/html", "UTF-8", null);
+        pageLoaded = true;
     }
 
     @Override
     public void onBackPressed() {
+        // Sin página no hay onAndroidBackPressed(): atrás sale como siempre
+        if (!pageLoaded) {
+            super.onBackPressed();
+            return;
+        }
         webView.loadUrl("javascript:onAndroidBackPressed()");
     }
 

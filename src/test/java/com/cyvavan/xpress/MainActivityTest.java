@@ -49,6 +49,8 @@ public class MainActivityTest extends XpressTest {
 
         assertEquals("HTTP ERROR CODE: 404", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main.webView).getLastLoadDataWithBaseURL());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
