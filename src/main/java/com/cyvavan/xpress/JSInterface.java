@@ -74,7 +74,7 @@ class JSInterface {
 
     @JavascriptInterface
     public void getFcmToken(){
-        final String token = MyFirebaseMessagingService.getToken_2(activity);
+        final String token = MyFirebaseMessagingService.getSavedToken(activity);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
