@@ -132,7 +132,7 @@ public class CheckoutActivity extends AppCompatActivity {
         webView.addJavascriptInterface(jsInterface, "JSInterface");
         webView.getSettings().setDomStorageEnabled(true);
 
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setDatabasePath(this.getFilesDir().getPath() + this.getPackageName() + "/databases/");
         }
 

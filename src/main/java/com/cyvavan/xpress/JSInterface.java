@@ -98,7 +98,7 @@ class JSInterface {
     private boolean doesNotHavePermission(String permission){
 
         boolean hasPermission = true;
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hasPermission = (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
         }
         return !hasPermission;
