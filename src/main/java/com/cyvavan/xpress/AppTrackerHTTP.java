@@ -56,7 +56,7 @@ public class AppTrackerHTTP extends AsyncTask<String, Void, Void> {
             writer.close();
             os.close();
 
-            int responseCode = urlConnection.getResponseCode();
+            urlConnection.getResponseCode();
 
         } catch (Exception e) {
             e.printStackTrace();
